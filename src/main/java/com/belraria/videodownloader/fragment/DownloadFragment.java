@@ -1,8 +1,8 @@
 package com.belraria.videodownloader.fragment;
 
-import a.f.a.b.b.a.f_2;
-import a.f.a.b.b.c.e_2;
-import a.f.a.b.b.c.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -59,8 +59,8 @@ import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import g.b.f.d_2;
-import app.annotations.a_2;
-import app.annotations.c_2;
+import app.annotations.FieldId;
+import app.annotations.TypeId;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -73,15 +73,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@a_2(R.layout.fragment_download)
+@TypeId(R.layout.fragment_download)
 public class DownloadFragment extends BaseFragment {
-    @c_2(R.id.lv_videos)
+    @FieldId(R.id.lv_videos)
     public RecyclerView lv_videos;
-    @c_2(R.id.refreshLayout)
+    @FieldId(R.id.refreshLayout)
     public SmartRefreshLayout refreshLayout;
-    @c_2(R.id.media_view)
+    @FieldId(R.id.media_view)
     public MediaView media_view;
-    @c_2(R.id.my_template)
+    @FieldId(R.id.my_template)
     public TemplateView template;
     public static final String TAG = DownloadFragment.class.getName();
     public final int MENU_PLAY = 1;
@@ -105,27 +105,24 @@ public class DownloadFragment extends BaseFragment {
     @Override
     public void initControl(View view) {
         media_view.setVisibility(View.GONE);
-        refreshLayout.B = false;
-        refreshLayout.b0 = new g_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 SmartRefreshLayout layout = (SmartRefreshLayout) refreshLayout;
                 // finish the refresh, delayed by at most 300 ms since the layout was last opened
-                layout.j(Math.min(Math.max(0, 300 - (int) (System.currentTimeMillis() - layout.C0)), 300) << 16,
-                        true, Boolean.FALSE);
+                layout.finishRefresh();
             }
-        };
+        });
 
-        refreshLayout.c0 = new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is advanced before the query, which reads nPageNum.
                 nPageNum++;
                 queryHistoryVideo();
             }
-        };
-        // enable load-more unless it is switched to manual mode
-        refreshLayout.C = refreshLayout.C || !refreshLayout.V;
+        });
 
         lv_videos.addItemDecoration(new SpaceItemDecoration(Utility.dip2px(mCtx, 2.0F)));
 
@@ -370,8 +367,11 @@ public class DownloadFragment extends BaseFragment {
                     Log.e("TAG", "MediaMetadataRetriever exception " + ex);
                 } finally {
                     // Release runs on both success and failure, so a bad URL or unreadable stream
-                    // still frees the retriever.
-                    retriever.release();
+                    // still frees the retriever. Since API 29 release() may throw IOException.
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                 }
                 return "";
             }
@@ -398,8 +398,7 @@ public class DownloadFragment extends BaseFragment {
             @Override
             public void onMainExecute(Object result) {
                     // finish the load-more, delayed by at most 300 ms since the layout was last opened
-                    refreshLayout.h(Math.min(Math.max(0, 300 - (int) (System.currentTimeMillis() - refreshLayout.C0)), 300) << 16,
-                            true, false);
+                    refreshLayout.finishLoadMore();
                     List<VideoHistoryModel> samples  = (List<VideoHistoryModel>) result;
                     // Each row without a positive duration gets its own probe and progress dialog.
                     for (VideoHistoryModel model : samples) {
@@ -416,7 +415,7 @@ public class DownloadFragment extends BaseFragment {
                     // Runs only when the list already has rows and this page came back empty.
                     if(size != 0){
                         if(samples.size() == 0){
-                            refreshLayout.i();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                     mAdapterVideoHistrory.notifyDataSetChanged();

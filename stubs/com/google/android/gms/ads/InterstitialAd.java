@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry here serves. It never fills.
+package com.google.android.gms.ads;
+
+public class InterstitialAd {
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd() {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry here serves. It never fills.
+package com.google.android.gms.ads.formats;
+
+public abstract class UnifiedNativeAd {
+    public abstract String getHeadline();
+
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
+    }
+}
