@@ -58,6 +58,8 @@ public class c_2 implements Runnable {
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 c.setReadTimeout(30000);
                 c.setRequestProperty("Range", "bytes=" + done + "-");
+                // 416: nothing past the file's end, so it is whole (getInputStream then throws)
+                ok = c.getResponseCode() == 416;
                 if (c.getResponseCode() != 206) {
                     done = 0;
                 }
