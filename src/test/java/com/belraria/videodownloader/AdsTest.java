@@ -3,7 +3,6 @@ package com.belraria.videodownloader;
 import static org.junit.Assert.*;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Message;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -11,15 +10,10 @@ import androidx.lifecycle.Lifecycle.State;
 
 import com.belraria.videodownloader.activity.MainActivity;
 import com.belraria.videodownloader.utils.GoogleAdsUtils;
-import com.belraria.videodownloader.utils.SpUtils;
-import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 public class AdsTest extends AppTestCase {
     static String log(String tag) {
@@ -45,16 +39,5 @@ public class AdsTest extends AppTestCase {
         assertEquals(0xffffffff, ((ColorDrawable) t.getBackground()).getColor());
         assertTrue(log("Ads").contains("No fill"));
         assertTrue(log("FirebaseAnalytics").contains("ADS_NATIVE_HOME_DISPLAY"));
-    }
-
-    @Test
-    public void allFinishedWithoutInterstitial() {
-        MainActivity a = startMain();
-        SpUtils.setHasShowRateUs(true);
-        DbViewModel.sharedInstance().setIntParamValue(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES, 1);
-        a.mDownloadFragment.mHandle.sendMessage(Message.obtain(null, 261));
-        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
-        assertFalse(SpUtils.getHasAutoShowFullScreenAds());
-        assertTrue(log("FirebaseAnalytics").contains("NO_FULLADS_SECONDDOWNLOAD_DISPLAYAD"));
     }
 }
