@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry here serves. It never fills.
+// Stand-in for the Google Mobile Ads SDK (play-services-ads): an ad service is not rebuilt here. It never fills.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
