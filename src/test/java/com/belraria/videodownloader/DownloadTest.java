@@ -163,6 +163,8 @@ public class DownloadTest extends AppTestCase {
         f.removeMessageClientThis();
         f.mServiceConnection.onServiceConnected(null, f.mServiceMessenger.getBinder());
         waitUntil(() -> f.mArrayDatas.get(0) == m);
+        // the home row shows the service's copy too
+        assertSame(m, f.mUrlFragment.mArrayLatest.get(0));
     }
 
     @Test

@@ -220,7 +220,7 @@ public class DownloadFragment extends BaseFragment {
                         mAdapterVideoHistrory.notifyItemChanged(dex,"progress");
                         // Index 0 holds the newest item, because inserts go to the front.
                         if (mUrlFragment != null && dex == 0) {
-                            mUrlFragment.refreshLastestItemView(itemModel);
+                            mUrlFragment.refreshLastestItemView(mArrayDatas.get(dex));
                         }
                     }
 
@@ -242,7 +242,7 @@ public class DownloadFragment extends BaseFragment {
                                  mAdapterVideoHistrory.notifyItemChanged(dex);
                                  if(dex == 0){
                                      if(mUrlFragment != null){
-                                         mUrlFragment.refreshLastestItemView(itemModel);
+                                         mUrlFragment.refreshLastestItemView(mArrayDatas.get(dex));
                                      }
                                  }
 
