@@ -58,9 +58,9 @@ import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import g.b.f.d_2;
-import app.annotations.FieldId;
-import app.annotations.TypeId;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -73,15 +73,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TypeId(R.layout.fragment_download)
+@ContentView(R.layout.fragment_download)
 public class DownloadFragment extends BaseFragment {
-    @FieldId(R.id.lv_videos)
+    @ViewInject(R.id.lv_videos)
     public RecyclerView lv_videos;
-    @FieldId(R.id.refreshLayout)
+    @ViewInject(R.id.refreshLayout)
     public SmartRefreshLayout refreshLayout;
-    @FieldId(R.id.media_view)
+    @ViewInject(R.id.media_view)
     public MediaView media_view;
-    @FieldId(R.id.my_template)
+    @ViewInject(R.id.my_template)
     public TemplateView template;
     public static final String TAG = DownloadFragment.class.getName();
     public final int MENU_PLAY = 1;
@@ -177,7 +177,7 @@ public class DownloadFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater inflater){
-        return ((d_2) a.b.a_2.Q()).b(this,inflater,null);
+        return x.view().inject(this,inflater,null);
     }
 
     @Override
