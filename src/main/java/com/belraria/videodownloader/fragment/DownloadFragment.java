@@ -109,9 +109,8 @@ public class DownloadFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                SmartRefreshLayout layout = (SmartRefreshLayout) refreshLayout;
                 // finish the refresh, delayed by at most 300 ms since the layout was last opened
-                layout.finishRefresh();
+                refreshLayout.finishRefresh();
             }
         });
 
@@ -131,12 +130,11 @@ public class DownloadFragment extends BaseFragment {
                 mServiceMessenger = new Messenger(service);
                 try {
                     // register this fragment's handler as a client of the service
-                    Messenger messengerRes = new Messenger(mHandle);
                     Message msgregist = Message.obtain(null, 2);
                     // replyTo carries a Messenger for mHandle, so the service can post progress
                     // and state messages back to this fragment. Without it the registration has no
                     // return address.
-                    msgregist.replyTo = messengerRes;
+                    msgregist.replyTo = new Messenger(mHandle);
                     mServiceMessenger.send(msgregist);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -165,8 +163,8 @@ public class DownloadFragment extends BaseFragment {
     @Override
     public void initData(View view) {
         mAdapterVideoHistrory = new VideoHistoryAdapter(mCtx,mArrayDatas,view,false,this);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(mCtx);
-        lv_videos.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mCtx);
+        lv_videos.setLayoutManager(layoutManager);
         lv_videos.setAdapter(mAdapterVideoHistrory);
         queryHistoryVideo();
 
@@ -392,8 +390,7 @@ public class DownloadFragment extends BaseFragment {
             public Object doInBackground(String... args) {
                 // Reads nPageNum on the background thread, so the page must be set before this
                 // call. onLoadMore increments it first.
-                List<VideoHistoryModel> samples = DbViewModel.sharedInstance().arrayVideoHistorys(nPageNum);
-                return samples;
+                return DbViewModel.sharedInstance().arrayVideoHistorys(nPageNum);
             }
             @Override
             public void onMainExecute(Object result) {
@@ -411,9 +408,8 @@ public class DownloadFragment extends BaseFragment {
                         mArrayDatas.clear();
                     }
                     mArrayDatas.addAll(samples);
-                    int size = mArrayDatas.size();
                     // Runs only when the list already has rows and this page came back empty.
-                    if(size != 0){
+                    if(mArrayDatas.size() != 0){
                         if(samples.size() == 0){
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
@@ -431,8 +427,8 @@ public class DownloadFragment extends BaseFragment {
             template.setVisibility(View.VISIBLE);
             UnifiedNativeAd nativead = GoogleAdsUtils.getInstance().mArrayUnifiedNativeAds.get(0);
             ColorDrawable color = new ColorDrawable(0xffffffff);
-            NativeTemplateStyle stlye = new NativeTemplateStyle.Builder().withMainBackgroundColor(color).build();
-            template.setStyles(stlye);
+            NativeTemplateStyle style = new NativeTemplateStyle.Builder().withMainBackgroundColor(color).build();
+            template.setStyles(style);
             template.setNativeAd(nativead);
             GoogleAdsUtils.getInstance().loadOriginAdLoad(mCtx, GoogleAdsUtils.mPackageConfigModel.NATIVE_ADS_HIGH);
         }else{
@@ -495,9 +491,8 @@ public class DownloadFragment extends BaseFragment {
     public void insertAndDownload(VideoHistoryModel model) {
         // A new GUID on every call, so service messages for this download match only this row.
         model.history_id = Utility.getGUID();
-        Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        model.create_time = format.format(date);
+        model.create_time = format.format(new Date());
         model.is_download_finished = 0;
         model.is_downloading = true;
         String path = Utility.getSavedDir();
@@ -669,8 +664,7 @@ public class DownloadFragment extends BaseFragment {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mCtx).inflate(R.layout.item_fragment_download,parent,false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
