@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
@@ -426,7 +427,7 @@ public class DownloadFragment extends BaseFragment {
             FirebaseUtils.logEvent(mCtx, "ADS_NATIVE_HOME_DISPLAY");
             template.setVisibility(View.VISIBLE);
             UnifiedNativeAd nativead = GoogleAdsUtils.getInstance().mArrayUnifiedNativeAds.get(0);
-            ColorDrawable color = new ColorDrawable(0xffffffff);
+            ColorDrawable color = new ColorDrawable(Color.WHITE);
             NativeTemplateStyle style = new NativeTemplateStyle.Builder().withMainBackgroundColor(color).build();
             template.setStyles(style);
             template.setNativeAd(nativead);

@@ -1,6 +1,7 @@
 package com.belraria.videodownloader.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ public class BasePopupView {
     // Focusable, so the back key and a touch outside close it.
     public void show(View content, View anchor) {
         mPopup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mPopup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         mPopup.showAsDropDown(anchor);
     }
 

@@ -1,6 +1,7 @@
 package com.belraria.videodownloader.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -41,7 +42,7 @@ public class PopupMenuMore extends BasePopupView {
         for (int i = 0; i < texts.length; i++) {
             TextView tv = new TextView(mCtx);
             tv.setText(texts[i]);
-            tv.setTextColor(0xff000000);
+            tv.setTextColor(Color.BLACK);
             tv.setPadding(pad * 2, pad, pad * 2, pad);
             int menu = i + 1; // the fragment's MENU_PLAY, MENU_SHARE, MENU_DELETE
             tv.setOnClickListener(v -> onMenu(menu));

@@ -2,6 +2,7 @@ package com.belraria.videodownloader.thirdpackage.customview.circleprogress;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,7 +15,7 @@ public class CircleProgressView extends View {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(6);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
     }
 
     // percent: 0..100
