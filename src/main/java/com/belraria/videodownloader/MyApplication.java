@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.belraria.videodownloader.utils.GlobalSetting;
+import com.liulishuo.filedownloader.FileDownloader;
 
 public class MyApplication extends Application {
     private static Context mContext;
@@ -19,6 +20,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        FileDownloader.setup(this);
         // Keeps the activity in front and whether the app went to the background current.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -11,12 +12,18 @@ import com.belraria.videodownloader.activity.MainActivity;
 import com.belraria.videodownloader.service.DownloadService;
 import com.belraria.videodownloader.utils.GoogleAdsUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -30,11 +37,25 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(GoogleAdsUtils.class, "sInstance", null);
     }
 
-    /** Does Android's part (binding DownloadService), then starts the app's launcher activity. */
+    // so that the next test's app binds its own FileDownloader service
+    @After
+    public void unbindDownloader() {
+        FileDownloader.getImpl().unBindService();
+    }
+
+    /** Does Android's part (binding DownloadService and FileDownloader's), then starts the app's launcher activity. */
     public static MainActivity startMain() {
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.setupService(DownloadService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), binder);
+        Intent fd = new Intent(app, SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(fd, fd.getComponent(),
+                Robolectric.setupService(SeparateProcessService.class).onBind(fd));
+        // its service runs in this process: its messages go straight to the app's side, at once (the
+        // main looper's clock stands still); the disk has room
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        FileDownloader.setGlobalPost2UIInterval(0);
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> activity.mDownloadFragment.mServiceMessenger != null);
         return activity;

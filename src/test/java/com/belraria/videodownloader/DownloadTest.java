@@ -29,14 +29,14 @@ import java.util.concurrent.locks.LockSupport;
 public class DownloadTest extends AppTestCase {
     byte[] data = new byte[200000];
     HttpServer s;
-    // "path range" of each download request (thumbnails send no Range)
+    // "path range" of each download request (thumbnails send no Range); a run first asks for byte 0
     List<String> log = new Vector<>();
     // while set, responses stop after their first 8 KB
     volatile boolean hold;
     DownloadFragment f;
     String url;
 
-    // Serves data from the Range start (206; 416 past its end) 8 KB a write; "/404" answers 404.
+    // Serves data from the Range start (206 with Content-Range; 416 past its end) 8 KB a write; "/404" answers 404.
     @Before
     public void start() throws Exception {
         new Random().nextBytes(data);
@@ -44,14 +44,15 @@ public class DownloadTest extends AppTestCase {
         s.setExecutor(Executors.newCachedThreadPool());
         s.createContext("/", x -> {
             String r = x.getRequestHeaders().getFirst("Range"), p = x.getRequestURI().getPath();
-            int from = r == null ? 0 : Integer.parseInt(r.replaceAll("\\D", ""));
+            int from = r == null ? 0 : Integer.parseInt(r.replaceAll("\\D*(\\d+).*", "$1"));
             if (r != null) {
                 log.add(p + " " + r);
             }
             if (p.equals("/404") || from >= data.length) {
                 x.sendResponseHeaders(from > 0 ? 416 : 404, -1);
             } else {
-                x.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+                x.getResponseHeaders().add("Content-Range", "bytes " + from + "-199999/200000");
+                x.sendResponseHeaders(r != null ? 206 : 200, data.length - from);
                 OutputStream o = x.getResponseBody();
                 for (int i = from; i < data.length; i += 8192) {
                     o.write(data, i, Math.min(8192, data.length - i));
@@ -131,8 +132,8 @@ public class DownloadTest extends AppTestCase {
         row(R.id.img_pause).performClick();
         done(m);
         // the second run asks for the rest only
-        int from = Integer.parseInt(log.get(1).replaceAll("\\D", ""));
-        assertTrue(log.size() == 2 && from > 0 && from < data.length);
+        int from = Integer.parseInt(log.get(3).replaceAll("\\D", ""));
+        assertTrue(log.size() == 4 && log.get(2).endsWith("=0-0") && from > 0 && from < data.length);
     }
 
     @Test
@@ -144,7 +145,7 @@ public class DownloadTest extends AppTestCase {
         row(R.id.ll_container).performClick();
         // the whole first file is not fetched again, the failed one is
         waitUntil(() -> log.size() == 4);
-        assertEquals("[/a bytes=0-, /404 bytes=0-, /a bytes=200000-, /404 bytes=0-]", log.toString());
+        assertEquals("[/a bytes=0-0, /a bytes=0-, /404 bytes=0-0, /404 bytes=0-0]", log.toString());
     }
 
     @Test

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.R;
@@ -840,14 +841,14 @@ public class DownloadFragment extends BaseFragment {
             holder.img_pause.setOnClickListener(view -> {
                 VideoHistoryModel model = (VideoHistoryModel) view.getTag();
                 if(model.is_downloading){
-                    ((a.d.a.c_2) model.downloadTask).t();
+                    ((BaseDownloadTask) model.downloadTask).pause();
                 }else if(model.downloadTask == null){
                     if(mDownloadFragment != null) {
                         mDownloadFragment.continueDownload(model);
                     }
                 }else{
-                    ((a.d.a.c_2) model.downloadTask).u();
-                    ((a.d.a.c_2) model.downloadTask).w();
+                    ((BaseDownloadTask) model.downloadTask).reuse();
+                    ((BaseDownloadTask) model.downloadTask).start();
                 }
                 // The flag flips on every tap, whichever branch ran, and all rows are redrawn.
                 model.is_downloading = !model.is_downloading;

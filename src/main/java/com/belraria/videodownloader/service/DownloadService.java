@@ -12,8 +12,9 @@ import android.os.RemoteException;
 
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
-
-import a.d.a.c_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,9 +55,10 @@ public class DownloadService extends Service {
     public void download(VideoHistoryModel model, int i, long base) {
         String[] urls = model.getMediaUrls();
         String path = model.getLocalPaths()[i];
-        c_2 task = new c_2(urls[i], path, new c_2.Listener() {
+        BaseDownloadTask task = FileDownloader.getImpl().create(urls[i]).setPath(path);
+        task.setListener(new FileDownloadLargeFileListener() {
             @Override
-            public void onProgress(long done, long total) {
+            protected void progress(BaseDownloadTask task, long done, long total) {
                 model.has_download_size = base + done;
                 model.size = base + total;
                 model.download_percent = (i + (float) done / total) / urls.length;
@@ -64,6 +66,15 @@ public class DownloadService extends Service {
             }
 
             @Override
+            protected void completed(BaseDownloadTask task) {
+                onEnd(true);
+            }
+
+            @Override
+            protected void error(BaseDownloadTask task, Throwable e) {
+                onEnd(false);
+            }
+
             public void onEnd(boolean ok) {
                 long size = base + new File(path).length();
                 if (ok && i + 1 < urls.length) {
@@ -91,9 +102,22 @@ public class DownloadService extends Service {
                 }
                 send(261, model);
             }
+
+            // a pause sends nothing, nor do these
+            @Override
+            protected void paused(BaseDownloadTask task, long done, long total) {
+            }
+
+            @Override
+            protected void pending(BaseDownloadTask task, long done, long total) {
+            }
+
+            @Override
+            protected void warn(BaseDownloadTask task) {
+            }
         });
         model.downloadTask = task;
-        task.w();
+        task.start();
     }
 
     public void send(int what, VideoHistoryModel model) {
