@@ -2,6 +2,7 @@ package com.belraria.videodownloader;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class AdsTest extends AppTestCase {
         }
         assertEquals(t.VISIBLE, t.getVisibility());
         assertEquals("Ad", ((TextView) t.getChildAt(0)).getText().toString());
-        assertEquals(0xffffffff, ((ColorDrawable) t.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) t.getBackground()).getColor());
         assertTrue(log("Ads").contains("No fill"));
         assertTrue(log("FirebaseAnalytics").contains("ADS_NATIVE_HOME_DISPLAY"));
     }
