@@ -51,7 +51,7 @@ public class DownloadTest extends AppTestCase {
             if (p.equals("/404") || from >= data.length) {
                 x.sendResponseHeaders(from > 0 ? 416 : 404, -1);
             } else {
-                x.getResponseHeaders().add("Content-Range", "bytes " + from + "-199999/200000");
+                x.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
                 x.sendResponseHeaders(r != null ? 206 : 200, data.length - from);
                 OutputStream o = x.getResponseBody();
                 for (int i = from; i < data.length; i += 8192) {
