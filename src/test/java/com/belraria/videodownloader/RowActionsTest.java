@@ -14,6 +14,8 @@ import com.belraria.videodownloader.fragment.DownloadFragment.VideoHistoryAdapte
 import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,8 +63,9 @@ public class RowActionsTest extends AppTestCase {
     public void rowTap() throws Exception {
         ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()); // never answers
         VideoHistoryModel d = row("jpg", "http://" + s.getInetAddress().getHostAddress() + ":" + s.getLocalPort(), "d.jpg");
-        d.is_download_finished = 0;
+        d.is_download_finished = 0; // and not on disk yet: the downloader takes a file there as done
         DbViewModel.sharedInstance().updateVideoHistory(d);
+        new File(d.local_file_path).delete();
         new File(row("jpg", "x", "g.jpg").local_file_path).delete();
         row("mp4", "v", "v.mp4");
         row("jpg", "[{\"media_type\":\"jpg\"},{\"media_type\":\"jpg\"}]", "0.jpg", "1.jpg");
@@ -76,7 +79,9 @@ public class RowActionsTest extends AppTestCase {
         vh(a, 2).ll_container.performClick();
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
         vh(a, 3).ll_container.performClick(); // continues it
-        waitUntil(() -> a.mDownloadFragment.mArrayDatas.get(3).is_downloading);
+        // until the downloader runs it, so that the pause below stops it and no late start outlives the test
+        waitUntil(() -> a.mDownloadFragment.mArrayDatas.get(3).downloadTask instanceof BaseDownloadTask t
+                && t.getStatus() == FileDownloadStatus.started);
         vh(a, 3).ll_container.performClick();
         assertEquals("The file is still downloading", ShadowToast.getTextOfLatestToast());
         vh(a, 3).img_pause.performClick();
